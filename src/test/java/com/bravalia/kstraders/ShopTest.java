@@ -1,5 +1,6 @@
 package com.bravalia.kstraders;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -94,6 +95,12 @@ public class ShopTest {
         list.getChildAt(position).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 480, 2000);
+    }
+
+    /** Clicks the control and starts the screen that it opened. */
+    private static <T extends Activity> T follow(Activity activity, int id, Class<T> screen) {
+        activity.findViewById(id).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     private static String shown(AppCompatActivity activity, int id) {
@@ -213,13 +220,13 @@ public class ShopTest {
         RecyclerView products = list(activity, R.id.product_rv);
         click(products, 0, R.id.add);
         click(products, 1, R.id.add);
-        activity.findViewById(R.id.cart_action).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class, next).setup().get();
+        CartActivity cart = follow(activity, R.id.cart_action, CartActivity.class);
         assertEquals("Cart", cart.getTitle().toString());
         RecyclerView items = list(cart, R.id.cart_rv);
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("Rs. 540.0", shown(cart, R.id.total_price));
+        cart.findViewById(R.id.checkout).performClick();
+        assertEquals(CheckoutActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
         click(items, 1, R.id.add);
         assertEquals("Rs. 680.0", shown(cart, R.id.total_price));
@@ -238,9 +245,7 @@ public class ShopTest {
         RecyclerView products = list(activity, R.id.product_rv);
         click(products, 0, R.id.add);
         click(products, 1, R.id.add);
-        activity.findViewById(R.id.checkout).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, next).setup().get();
+        CheckoutActivity checkout = follow(activity, R.id.checkout, CheckoutActivity.class);
         assertEquals("Checkout", checkout.getTitle().toString());
         assertEquals("Rs. 480.0", shown(checkout, R.id.total_price));
         assertEquals("Rs. 40.0", shown(checkout, R.id.delivery_fee));
