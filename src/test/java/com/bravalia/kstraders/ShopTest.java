@@ -97,6 +97,15 @@ public class ShopTest {
         list.layout(0, 0, 480, 2000);
     }
 
+    /** Opens the category and puts its first two products in the cart. */
+    private ProductActivity withTwoInCart(String catId) throws Exception {
+        ProductActivity activity = open(null, catId);
+        RecyclerView products = list(activity, R.id.product_rv);
+        click(products, 0, R.id.add);
+        click(products, 1, R.id.add);
+        return activity;
+    }
+
     /** Clicks the control and starts the screen that it opened. */
     private static <T extends Activity> T follow(Activity activity, int id, Class<T> screen) {
         activity.findViewById(id).performClick();
@@ -216,10 +225,7 @@ public class ShopTest {
 
     @Test
     public void cartScreenChangesTheTotalAndEmpties() throws Exception {
-        ProductActivity activity = open(null, "1");
-        RecyclerView products = list(activity, R.id.product_rv);
-        click(products, 0, R.id.add);
-        click(products, 1, R.id.add);
+        ProductActivity activity = withTwoInCart("1");
         CartActivity cart = follow(activity, R.id.cart_action, CartActivity.class);
         assertEquals("Cart", cart.getTitle().toString());
         RecyclerView items = list(cart, R.id.cart_rv);
@@ -241,10 +247,7 @@ public class ShopTest {
 
     @Test
     public void checkoutShowsTheTotalFeeAndSum() throws Exception {
-        ProductActivity activity = open(null, "2");
-        RecyclerView products = list(activity, R.id.product_rv);
-        click(products, 0, R.id.add);
-        click(products, 1, R.id.add);
+        ProductActivity activity = withTwoInCart("2");
         CheckoutActivity checkout = follow(activity, R.id.checkout, CheckoutActivity.class);
         assertEquals("Checkout", checkout.getTitle().toString());
         assertEquals("Rs. 480.0", shown(checkout, R.id.total_price));

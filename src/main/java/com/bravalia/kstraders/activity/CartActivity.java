@@ -39,8 +39,9 @@ public class CartActivity extends BaseActivity {
 
     @Override
     public void updateTotalPrice() {
-        totalPrice.setText("Rs. " + getTotalPrice());
-        checkout_LL.setVisibility(getTotalPrice() == 0.00 ? View.GONE : View.VISIBLE);
+        double total = getTotalPrice();
+        totalPrice.setText("Rs. " + total);
+        checkout_LL.setVisibility(total == 0.00 ? View.GONE : View.VISIBLE);
         no_record.setVisibility(Data.cart.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
