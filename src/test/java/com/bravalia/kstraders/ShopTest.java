@@ -146,13 +146,22 @@ public class ShopTest {
     }
 
     @Test
-    public void loadShowsTheEmptyTextAndParsingErrors() throws Exception {
+    public void loadShowsTheEmptyTextAndErrors() throws Exception {
         ProductActivity activity = open(null, "9");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_record).getVisibility());
 
         activity = open("{\"Products\": [{\"id\": \"1\", \"cat_id\": \"1\", \"name\": \"Rice\", "
                 + "\"description\": \"\", \"attribute\": \"1 KG\", \"mrp_price\": \"50\"}]}", "1");
         assertEquals("Parsing Error.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_record).getVisibility());
+
+        server.removeContext("/admin/json/webservice.php");
+        server.createContext("/admin/json/webservice.php", exchange -> {
+            exchange.sendResponseHeaders(403, 0);
+            exchange.close();
+        });
+        activity = open(null, "1");
+        assertEquals("Network Error.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_record).getVisibility());
     }
 

@@ -388,6 +388,9 @@ public class ProductActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                progressBar.setVisibility(View.GONE);
+                no_record.setVisibility(products.size() > 0 ? View.GONE : View.VISIBLE);
+                Toast.makeText(ProductActivity.this, "Network Error.", Toast.LENGTH_SHORT).show();
                 try {
 
                     progressDialog.dismiss();
@@ -436,7 +439,7 @@ public class ProductActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(request);
