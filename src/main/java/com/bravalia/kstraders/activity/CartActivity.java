@@ -23,11 +23,11 @@ public class CartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        totalPrice = (TextView) findViewById(R.id.total_price);
-        no_record = (TextView) findViewById(R.id.no_record);
-        checkout_LL = (LinearLayout) findViewById(R.id.checkout_LL);
+        totalPrice = findViewById(R.id.total_price);
+        no_record = findViewById(R.id.no_record);
+        checkout_LL = findViewById(R.id.checkout_LL);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cart_rv);
+        RecyclerView recyclerView = findViewById(R.id.cart_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ProductAdapter(Data.cart, this, "List"));
         updateTotalPrice();

@@ -98,11 +98,11 @@ public class ProductActivity extends BaseActivity {
 
         cart_count = cartCount();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.product_rv);
-        totalPrice = (TextView) findViewById(R.id.total_price);
-        checkout_LL = (LinearLayout) findViewById(R.id.checkout_LL);
-        no_record = (TextView) findViewById(R.id.no_record);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.product_rv);
+        totalPrice = findViewById(R.id.total_price);
+        checkout_LL = findViewById(R.id.checkout_LL);
+        no_record = findViewById(R.id.no_record);
 
         data = new Data();
         // The adapter must exist before productVolleyAPI starts, because the response listener
